@@ -78,7 +78,7 @@ public class MainActivity extends BaseRdActivity {
         Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String queryText = intent.getStringExtra(SearchManager.QUERY);
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", RdSearchContentProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(queryText, null);
             CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + queryText, this);
             setTitle("Results for " + queryText);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseRdActivity {
         setIntent(intent);
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String queryText = intent.getStringExtra(SearchManager.QUERY);
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", RdSearchContentProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(queryText, null);
             CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + queryText, this);
             setTitle("Results for " + queryText);
