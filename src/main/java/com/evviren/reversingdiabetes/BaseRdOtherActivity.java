@@ -78,6 +78,8 @@ public class BaseRdOtherActivity extends Activity {
 			}
 		};
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
+		// The home button is Up, which the subclasses handle; the drawer opens from the edge.
+		mDrawerToggle.setDrawerIndicatorEnabled(false);
 	}
 
 	/*
