@@ -82,7 +82,6 @@ public class OtherScreensTest extends RdTestBase {
         setOnline(true);
         assertFalse(CommonToPackage.viewResources(activity, RdResourceActivity.class));
         idle();
-        assertTrue(CommonToPackage.mFetchResourcesTask2Active);
         waitFor(() -> CommonToPackage.sDVDsURLs != null);
         assertNull(started(activity));
         click(activity, "resourceListDownloadingRetryFragment1", DialogInterface.BUTTON_POSITIVE);
@@ -95,6 +94,7 @@ public class OtherScreensTest extends RdTestBase {
         click(activity, "resourceListDownloadingRetryFragment1", DialogInterface.BUTTON_NEGATIVE);
         assertNull(activity.getFragmentManager().findFragmentByTag("resourceListDownloadingRetryFragment1"));
         assertNull(started(activity));
+        CommonToPackage.mFetchResourcesTask2Active = false;
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ public abstract class RdTestBase {
         CommonToPackage.mPlayingTakesMoreTimeMsg = true;
         CommonToPackage.mDisplayAllowAFewDays = false;
         CommonToPackage.mFetchResourcesTask2Active = false;
+    }
+
+    /** A resource-list download that a test started ends within it, not in the next test. */
+    @After
+    public void finishDownloads() throws InterruptedException {
+        waitFor(() -> !CommonToPackage.mFetchResourcesTask2Active);
     }
 
     void setOnline(boolean online) {
