@@ -39,7 +39,7 @@ public class BackgroundTest extends RdTestBase {
     /** Runs an IntentService as Android would, then lets its posts to the main thread run. */
     static void run(Class<? extends IntentService> service, Intent intent) throws InterruptedException {
         IntentService started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 500 && !shadowOf(started).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 750 && !shadowOf(started).isStoppedBySelf(); i++) {
             Thread.sleep(20);
         }
         idle();

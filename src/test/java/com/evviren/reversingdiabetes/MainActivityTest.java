@@ -201,7 +201,9 @@ public class MainActivityTest extends RdTestBase {
 
     @Test
     public void job6LinksIntoTheAppOpenTheirUrlAndTitle() {
-        MainActivity viewed = main(new Intent(Intent.ACTION_VIEW, Uri.parse(URLS[2]))).get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(URLS[2])).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        MainActivity viewed = main(link).get();
         assertEquals(URLS[2], shownUrl(viewed));
         assertEquals(app.getString(R.string.app_name), title(viewed));
 

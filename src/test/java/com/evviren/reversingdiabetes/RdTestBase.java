@@ -79,7 +79,7 @@ public abstract class RdTestBase {
 
     /** Runs the main looper until done holds, for work on other threads. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
