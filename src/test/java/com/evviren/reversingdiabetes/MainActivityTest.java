@@ -115,9 +115,9 @@ public class MainActivityTest extends RdTestBase {
         assertEquals(URLS[3], shownUrl(activity));
         loadList();
         activity.mDrawerList.performItemClick(null, 7, 7);
-        assertEquals(RdResourceActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertEquals(RdResourceActivity.class.getName(), startedClass(activity));
         activity.mDrawerList.performItemClick(null, 8, 8);
-        assertEquals(RdNextStepsActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertEquals(RdNextStepsActivity.class.getName(), startedClass(activity));
     }
 
     @Test

@@ -34,11 +34,6 @@ public class OtherScreensTest extends RdTestBase {
         return ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.frame_layout)).getListView();
     }
 
-    static String startedClass(android.app.Activity activity) {
-        Intent intent = started(activity);
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     static void click(android.app.Activity activity, String tag, int button) {
         ((AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog())
                 .getButton(button).performClick();

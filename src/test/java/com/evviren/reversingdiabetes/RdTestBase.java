@@ -122,6 +122,12 @@ public abstract class RdTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The class of the activity that activity started last, or null. */
+    static String startedClass(Activity activity) {
+        Intent intent = started(activity);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
     static String title(Activity activity) {
         return String.valueOf(activity.getActionBar().getTitle());
     }

@@ -50,7 +50,7 @@ public class SettingsTest extends RdTestBase {
     public void job9SettingsOpenFromMainShowPreferencesWithSummariesAndUpGoesToMain() {
         MainActivity main = main(launcher()).get();
         shadowOf(main).clickMenuItem(R.id.settings_id);
-        assertEquals(SettingsActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), startedClass(main));
         open();
         assertEquals(R.drawable.capsicum328x612,
                 shadowOf(activity.findViewById(android.R.id.content).getBackground()).getCreatedFromResId());
