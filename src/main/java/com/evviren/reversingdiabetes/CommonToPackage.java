@@ -132,9 +132,12 @@ public class CommonToPackage {
 			//Declaring and initializing reader
 			Reader reader = new InputStreamReader(is, "UTF-8");
 			char[] buffer = new char[resourcePageSize];
-			reader.read(buffer);
-			// Converting the buffer to string
-			sRetVal = new String(buffer);
+			// Reading until the end of the stream, keeping only the characters that each read filled
+			StringBuilder sbPage = new StringBuilder();
+			for (int read; (read = reader.read(buffer)) != -1;) {
+				sbPage.append(buffer, 0, read);
+			}
+			sRetVal = sbPage.toString();
 		} finally {
 			// The stream is closed on every path; exceptions still reach the caller.
 			if (is != null) {

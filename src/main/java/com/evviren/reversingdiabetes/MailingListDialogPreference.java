@@ -86,6 +86,11 @@ public class MailingListDialogPreference extends DialogPreference {
             CommonToPackage.mDisplayAllowAFewDays = true;
         } catch (ActivityNotFoundException anfe) {
             Toast.makeText(mContext, "There is no email client installed on this device.", Toast.LENGTH_LONG).show();
+            // No email was sent, so the subscription state stays as it was.
+            mIsSubscriptionEnabled = !mIsSubscriptionEnabled;
+            persistBoolean(mIsSubscriptionEnabled);
         }
+        // Re-reads the stored state, so the summary and the dialog show it and offer the opposite.
+        onSetInitialValue(true, null);
     }
 }

@@ -80,7 +80,7 @@ public class MainActivity extends BaseRdActivity {
             String queryText = intent.getStringExtra(SearchManager.QUERY);
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", RdSearchContentProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(queryText, null);
-            CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + queryText, this);
+            CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + Uri.encode(queryText), this);
             setTitle("Results for " + queryText);
         } else if (intent.getExtras() != null) {
             manageExtras(intent);
@@ -109,7 +109,7 @@ public class MainActivity extends BaseRdActivity {
             String queryText = intent.getStringExtra(SearchManager.QUERY);
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", RdSearchContentProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(queryText, null);
-            CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + queryText, this);
+            CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + Uri.encode(queryText), this);
             setTitle("Results for " + queryText);
         } else if (intent.getExtras() != null) {
             manageExtras(intent);

@@ -31,8 +31,8 @@ public class RdResourceActivity extends BaseRdOtherActivity {
 		    "com.evviren.reversingdiabetes.NAVIGATION_INDEX";
 	
 	/**
-	 * One listener per tab, and each owns its fragment. The fragment is created on first selection
-	 * only; later switches detach and attach the same instance, so its list state is kept.
+	 * One listener per tab, and each owns its fragment. The fragment is restored or created on first
+	 * selection only; later switches detach and attach the same instance, so its list state is kept.
 	 */
 	public static class TabListener<T extends Fragment>
     implements ActionBar.TabListener {
@@ -50,6 +50,8 @@ public class RdResourceActivity extends BaseRdOtherActivity {
 	        mActivity = activity;
 	        mTag = tag;
 	        mClass = clz;
+	        // After a rotation or restore, the FragmentManager already holds this tab's fragment.
+	        mFragment = activity.getFragmentManager().findFragmentByTag(tag);
 	    }
 	 
 	    /* The following are each of the ActionBar.TabListener callbacks */

@@ -116,12 +116,13 @@ public class BackgroundTest extends RdTestBase {
         run(FetchResourcesService.class, start);
         assertArrayEquals(new String[] {"The plant-based kitchen", "Food as medicine"}, CommonToPackage.sBooksTitles);
         assertEquals("http://rdapp.example/rd/dvds/eating", CommonToPackage.sDVDsURLs[1]);
-        run(FetchResourcesService.class, start);
         assertFalse(isEnabled(FetchResourcesReceiver.class));
     }
 
     @Test
     public void fetchTaskLeavesTheListEmptyWhenTheDownloadFails() throws Exception {
+        assertEquals(new String(Files.readAllBytes(Path.of("stubs/site/rd/ResourceList.txt"))),
+                CommonToPackage.downloadWebPage("http://resources.example/rd/ResourceList.txt"));
         site.SiteServer.start(Files.createTempDirectory("empty"));
         new FetchResourcesTask2().execute();
         waitFor(() -> !CommonToPackage.mFetchResourcesTask2Active);

@@ -61,6 +61,7 @@ public class OtherScreensTest extends RdTestBase {
         assertEquals(2, bar.getSelectedNavigationIndex());
         activity = controller.recreate().get();
         assertEquals(2, activity.getActionBar().getSelectedNavigationIndex());
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.frame_layout)).getChildCount());
         assertEquals(1, ShadowToast.shownToastCount());
     }
 

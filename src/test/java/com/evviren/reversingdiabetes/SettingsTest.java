@@ -71,6 +71,7 @@ public class SettingsTest extends RdTestBase {
         open();
         confirm(0);
         assertTrue(value(R.string.listPref2Key));
+        assertEquals(app.getString(R.string.listPref2SummaryYes), pref(R.string.listPref2Key).getSummary());
         Intent email = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Subscribe", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("info@rdapp.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
