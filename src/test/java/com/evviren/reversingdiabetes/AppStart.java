@@ -2,8 +2,6 @@ package com.evviren.reversingdiabetes;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -12,7 +10,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -27,13 +24,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         site.SiteServer.start(Paths.get("stubs/site"));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<MainActivity> controller = RdTestBase.main(RdTestBase.launcher());
         MainActivity activity = controller.get();
-        for (int i = 0; i < 200 && CommonToPackage.sDVDsURLs == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RdTestBase.waitFor(() -> CommonToPackage.sDVDsURLs != null);
         System.out.println("Title:   " + activity.getActionBar().getTitle());
         System.out.println("Page:    " + shadowOf((WebView) activity.findViewById(R.id.wv)).getLastLoadedUrl());
         ListView drawer = activity.findViewById(R.id.left_drawer);

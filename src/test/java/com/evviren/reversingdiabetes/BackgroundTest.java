@@ -39,9 +39,7 @@ public class BackgroundTest extends RdTestBase {
     /** Runs an IntentService as Android would, then lets its posts to the main thread run. */
     static void run(Class<? extends IntentService> service, Intent intent) throws InterruptedException {
         IntentService started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 750 && !shadowOf(started).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> shadowOf(started).isStoppedBySelf());
         idle();
     }
 
@@ -121,8 +119,7 @@ public class BackgroundTest extends RdTestBase {
 
     @Test
     public void fetchTaskLeavesTheListEmptyWhenTheDownloadFails() throws Exception {
-        assertEquals(new String(Files.readAllBytes(Path.of("stubs/site/rd/ResourceList.txt"))),
-                CommonToPackage.downloadWebPage("http://resources.example/rd/ResourceList.txt"));
+        assertEquals(listText(), CommonToPackage.downloadWebPage("http://resources.example/rd/ResourceList.txt"));
         site.SiteServer.start(Files.createTempDirectory("empty"));
         new FetchResourcesTask2().execute();
         waitFor(() -> !CommonToPackage.mFetchResourcesTask2Active);

@@ -69,8 +69,13 @@ public abstract class RdTestBase {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** The resource list that the site stand-in serves. */
+    static String listText() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/site/rd/ResourceList.txt")));
+    }
+
     static void loadList() throws Exception {
-        CommonToPackage.generateResourceList(new String(Files.readAllBytes(Paths.get("stubs/site/rd/ResourceList.txt"))));
+        CommonToPackage.generateResourceList(listText());
     }
 
     static void idle() {
