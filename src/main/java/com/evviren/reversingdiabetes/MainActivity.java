@@ -37,11 +37,11 @@ public class MainActivity extends BaseRdActivity {
 
     private void manageExtras(Intent intent) {
         Bundle iExtras = intent.getExtras();
-        String extrasStr = iExtras.getString("com.evviren.reversingdiabetes.URL_IN_INTENT_EXTRA");
+        String extrasStr = iExtras.getString(CommonToPackage.URL_IN_INTENT_EXTRA);
         if (extrasStr != null) {
             WebView wv = (WebView) findViewById(R.id.wv);
             CommonToPackage.webViewLoadUrl(wv, extrasStr, this);
-            setTitle(iExtras.getString("com.evviren.reversingdiabetes.TITLE_IN_INTENT_EXTRA", getString(R.string.app_name)));
+            setTitle(iExtras.getString(CommonToPackage.TITLE_IN_INTENT_EXTRA, getString(R.string.app_name)));
         } else {
             String appReferrerExtra = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
             if (appReferrerExtra != null) {
@@ -78,7 +78,7 @@ public class MainActivity extends BaseRdActivity {
         Intent intent = getIntent();
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String queryText = intent.getStringExtra(SearchManager.QUERY);
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", RdSearchContentProvider.DATABASE_MODE_QUERIES);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, RdSearchContentProvider.AUTHORITY, RdSearchContentProvider.MODE);
             suggestions.saveRecentQuery(queryText, null);
             CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + Uri.encode(queryText), this);
             setTitle("Results for " + queryText);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseRdActivity {
         setIntent(intent);
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String queryText = intent.getStringExtra(SearchManager.QUERY);
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, "com.evviren.reversingdiabetes.RdSearchContentProvider", RdSearchContentProvider.DATABASE_MODE_QUERIES);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(MainActivity.this, RdSearchContentProvider.AUTHORITY, RdSearchContentProvider.MODE);
             suggestions.saveRecentQuery(queryText, null);
             CommonToPackage.webViewLoadUrl((WebView) findViewById(R.id.wv), "https://www.google.com/search?q=whole plant foods " + Uri.encode(queryText), this);
             setTitle("Results for " + queryText);
@@ -126,7 +126,7 @@ public class MainActivity extends BaseRdActivity {
         mDrawerList.setItemChecked(7, false);
         mDrawerList.setItemChecked(8, false);
         WebView wv = (WebView) findViewById(R.id.wv);
-        if ("file:///android_asset/NetworkConnError.html".equals(wv.getUrl())) {
+        if (CommonToPackage.URL_NETWORKERROR.equals(wv.getUrl())) {
             if (CommonToPackage.isConnectedToNetwork(this)) {
                 CommonToPackage.webViewLoadUrl(wv, CommonToPackage.sbReload.toString(), this);
             }

@@ -96,8 +96,7 @@ public class RdResourceActivity extends BaseRdOtherActivity {
 
         	Intent openResourcePage = new Intent(getActivity(), MainActivity.class);				            
         	// The same extra key is used by SettingsActivity when it rebuilds the parent intent.
-        	// Keep the strings identical.
-        	openResourcePage.putExtra("com.evviren.reversingdiabetes.URL_IN_INTENT_EXTRA", CommonToPackage.sCoursesURLs[position]);
+        	openResourcePage.putExtra(CommonToPackage.URL_IN_INTENT_EXTRA, CommonToPackage.sCoursesURLs[position]);
             startActivity(openResourcePage);
 
         }
@@ -124,7 +123,7 @@ public class RdResourceActivity extends BaseRdOtherActivity {
         public void onListItemClick(ListView l, View v, int position, long id) {
 
         	Intent openResourcePage = new Intent(getActivity(), MainActivity.class);				            
-        	openResourcePage.putExtra("com.evviren.reversingdiabetes.URL_IN_INTENT_EXTRA", CommonToPackage.sBooksURLs[position]);
+        	openResourcePage.putExtra(CommonToPackage.URL_IN_INTENT_EXTRA, CommonToPackage.sBooksURLs[position]);
             startActivity(openResourcePage);
 
         }
@@ -151,7 +150,7 @@ public class RdResourceActivity extends BaseRdOtherActivity {
         public void onListItemClick(ListView l, View v, int position, long id) {
 
         	Intent openResourcePage = new Intent(getActivity(), MainActivity.class);				            
-        	openResourcePage.putExtra("com.evviren.reversingdiabetes.URL_IN_INTENT_EXTRA", CommonToPackage.sDVDsURLs[position]);
+        	openResourcePage.putExtra(CommonToPackage.URL_IN_INTENT_EXTRA, CommonToPackage.sDVDsURLs[position]);
             startActivity(openResourcePage);
 
         }

@@ -211,7 +211,7 @@ public class SettingsActivity extends Activity
 	        if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 	        	// When a new task is built, the parent receives sbReload's text under the URL
 	        	// extra key so it can reload that page.
-	        	upIntent.putExtra("com.evviren.reversingdiabetes.URL_IN_INTENT_EXTRA", CommonToPackage.sbReload.toString());
+	        	upIntent.putExtra(CommonToPackage.URL_IN_INTENT_EXTRA, CommonToPackage.sbReload.toString());
 	            // This activity is NOT part of this app's task, so create a new task
 	            // when navigating up, with a synthesized back stack.
 	            TaskStackBuilder.create(this)
