@@ -123,8 +123,8 @@ public class MainActivity extends BaseRdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        mDrawerList.setItemChecked(7, false);
-        mDrawerList.setItemChecked(8, false);
+        mDrawerList.setItemChecked(CommonToPackage.RESOURCES_LIST_POS, false);
+        mDrawerList.setItemChecked(CommonToPackage.TAKE_THE_NEXT_STEP_POS, false);
         WebView wv = (WebView) findViewById(R.id.wv);
         if (CommonToPackage.URL_NETWORKERROR.equals(wv.getUrl())) {
             if (CommonToPackage.isConnectedToNetwork(this)) {

@@ -147,8 +147,7 @@ public class RdNextStepsActivity extends BaseRdOtherActivity {
 	@Override
     public void onResume() {
         super.onResume();
-        // Entry 8 must match this screen's position in the drawer list.
-        mDrawerList.setItemChecked(8, true);
+        mDrawerList.setItemChecked(CommonToPackage.TAKE_THE_NEXT_STEP_POS, true);
     }    
 
 	@Override

@@ -200,8 +200,7 @@ public class RdResourceActivity extends BaseRdOtherActivity {
 	@Override
     public void onResume() {
         super.onResume();
-        // Entry 7 must match this screen's position in the drawer list.
-        mDrawerList.setItemChecked(7, true);
+        mDrawerList.setItemChecked(CommonToPackage.RESOURCES_LIST_POS, true);
         // Reapplied after super.onResume, overriding whatever tab was selected during onCreate.
         mActionBar.setSelectedNavigationItem(CommonToPackage.mResourceNavigationIndex);
     }
