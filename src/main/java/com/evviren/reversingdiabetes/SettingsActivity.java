@@ -189,10 +189,9 @@ public class SettingsActivity extends Activity
 				        PackageManager.DONT_KILL_APP);
 				
 				/*Following disables the alarm receiver*/
-				ComponentName receive2 = new ComponentName(getApplicationContext(), EventCheckReceiver.class);
-				PackageManager pm2 = getApplicationContext().getPackageManager();
-				pm2.setComponentEnabledSetting(
-						receive2,
+				ComponentName eventCheckReceiver = new ComponentName(getApplicationContext(), EventCheckReceiver.class);
+				pm.setComponentEnabledSetting(
+						eventCheckReceiver,
 				        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 				        PackageManager.DONT_KILL_APP);
 			}
