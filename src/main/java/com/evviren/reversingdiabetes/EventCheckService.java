@@ -115,12 +115,7 @@ public class EventCheckService extends IntentService {
 				// A notification is posted only when the title differs from the stored one and is
 				// not NO_EVENT.
 				if (!sPrevTitle.equals(sCurrTitle)
-						&& !CommonToPackage.NO_EVENT.equals(sCurrTitle)) { // Yes
-																			// we
-																			// got
-																			// a
-																			// new
-																			// event.
+						&& !CommonToPackage.NO_EVENT.equals(sCurrTitle)) { // Yes we got a new event.
 					//Declaring sH2 and initializing with doc.body().getElementsByTag("h2").text())
 					String sH2 =
 							doc.body().getElementsByTag("h2").text();
