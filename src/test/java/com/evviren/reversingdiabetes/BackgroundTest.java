@@ -56,7 +56,7 @@ public class BackgroundTest extends RdTestBase {
     }
 
     @Test
-    public void job12PowerThenConnectivityRunsEventCheckThatNotifies() throws Exception {
+    public void powerThenConnectivityRunsEventCheckThatNotifies() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
         assertTrue(isEnabled(EventCheckReceiver.class));
@@ -103,7 +103,7 @@ public class BackgroundTest extends RdTestBase {
     }
 
     @Test
-    public void job13AfterOfflineConnectivityFetchServiceLoadsListAndDisablesReceiver() throws Exception {
+    public void afterOfflineConnectivityFetchServiceLoadsListAndDisablesReceiver() throws Exception {
         setOnline(false);
         main(launcher());
         assertTrue(isEnabled(FetchResourcesReceiver.class));

@@ -47,7 +47,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job1StartOnlineShowsFirstPageOpenDrawerToastAndFetchesList() throws Exception {
+    public void startOnlineShowsFirstPageOpenDrawerToastAndFetchesList() throws Exception {
         MainActivity activity = main(launcher()).get();
         assertEquals(URLS[0], shownUrl(activity));
         assertTrue(activity.mDrawerLayout.isDrawerOpen(activity.mDrawerList));
@@ -61,7 +61,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job1And4OfflineStartShowsErrorPageThenReloadsOnResumeAndRefresh() {
+    public void offlineStartShowsErrorPageThenReloadsOnResumeAndRefresh() {
         setOnline(false);
         ActivityController<MainActivity> controller = main(launcher());
         MainActivity activity = controller.get();
@@ -86,7 +86,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job2DrawerRowsLoadPagesSyncOnOpenOpenScreensAndSurviveRecreation() throws Exception {
+    public void drawerRowsLoadPagesSyncOnOpenOpenScreensAndSurviveRecreation() throws Exception {
         ActivityController<MainActivity> controller = main(launcher());
         MainActivity activity = controller.get();
         activity.mDrawerList.performItemClick(null, 3, 3);
@@ -121,7 +121,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job3WebViewProgressErrorsTitleAndBack() {
+    public void webViewProgressErrorsTitleAndBack() {
         MainActivity activity = main(launcher()).get();
         WebView wv = webView(activity);
         View pb = activity.findViewById(R.id.pb);
@@ -169,7 +169,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job5SearchSubmitsToMainActivitySavesSuggestionAndShowsResults() throws Exception {
+    public void searchSubmitsToMainActivitySavesSuggestionAndShowsResults() throws Exception {
         ActivityController<MainActivity> controller = main(launcher());
         MainActivity activity = controller.get();
         RoboMenu menu = new RoboMenu(activity);
@@ -200,7 +200,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job6LinksIntoTheAppOpenTheirUrlAndTitle() {
+    public void linksIntoTheAppOpenTheirUrlAndTitle() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(URLS[2])).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         MainActivity viewed = main(link).get();
@@ -228,7 +228,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job7IndexedPagesStartAndEndAppIndexingViews() {
+    public void indexedPagesStartAndEndAppIndexingViews() {
         ActivityController<MainActivity> controller = main(launcher());
         MainActivity activity = controller.get();
         shadowOf(webView(activity)).performSuccessfulPageLoadClientCallbacks();
@@ -249,7 +249,7 @@ public class MainActivityTest extends RdTestBase {
     }
 
     @Test
-    public void job8ComposeOpensEmailChooserOrConnErrorOrNoEmailToast() {
+    public void composeOpensEmailChooserOrConnErrorOrNoEmailToast() {
         MainActivity activity = main(launcher()).get();
         shadowOf(activity).clickMenuItem(R.id.compose_id);
         Intent chooser = started(activity);

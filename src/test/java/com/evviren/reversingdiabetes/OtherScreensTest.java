@@ -41,7 +41,7 @@ public class OtherScreensTest extends RdTestBase {
     }
 
     @Test
-    public void job14ResourcesScreenListsTabsOpensRowsAndKeepsTheTab() throws Exception {
+    public void resourcesScreenListsTabsOpensRowsAndKeepsTheTab() throws Exception {
         loadList();
         ActivityController<RdResourceActivity> controller = Robolectric.buildActivity(RdResourceActivity.class).setup();
         RdResourceActivity activity = controller.get();
@@ -94,7 +94,7 @@ public class OtherScreensTest extends RdTestBase {
     }
 
     @Test
-    public void job15NextStepsRowsOverPeasOpenSettingsComposeAndResources() throws Exception {
+    public void nextStepsRowsOverPeasOpenSettingsComposeAndResources() throws Exception {
         RdNextStepsActivity activity = nextSteps();
         assertEquals(R.drawable.peas396x726,
                 shadowOf(activity.findViewById(R.id.frame_layout).getBackground()).getCreatedFromResId());
@@ -131,7 +131,7 @@ public class OtherScreensTest extends RdTestBase {
     }
 
     @Test
-    public void job16OtherScreensDrawerOpensPagesWithTitlesAndScreens() throws Exception {
+    public void otherScreensDrawerOpensPagesWithTitlesAndScreens() throws Exception {
         RdNextStepsActivity activity = nextSteps();
         activity.mDrawerList.performItemClick(null, 2, 2);
         Intent page = started(activity);

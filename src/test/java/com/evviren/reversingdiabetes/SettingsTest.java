@@ -47,7 +47,7 @@ public class SettingsTest extends RdTestBase {
     }
 
     @Test
-    public void job9SettingsOpenFromMainShowPreferencesWithSummariesAndUpGoesToMain() {
+    public void settingsOpenFromMainShowPreferencesWithSummariesAndUpGoesToMain() {
         MainActivity main = main(launcher()).get();
         shadowOf(main).clickMenuItem(R.id.settings_id);
         assertEquals(SettingsActivity.class.getName(), startedClass(main));
@@ -67,7 +67,7 @@ public class SettingsTest extends RdTestBase {
     }
 
     @Test
-    public void job10MailingListFlipsSubscriptionAndOpensEmailThenToastsOnReturn() {
+    public void mailingListFlipsSubscriptionAndOpensEmailThenToastsOnReturn() {
         open();
         confirm(0);
         assertTrue(value(R.string.listPref2Key));
@@ -89,7 +89,7 @@ public class SettingsTest extends RdTestBase {
     }
 
     @Test
-    public void job11EventNotificationTogglesReceiversRestrictBoxAndToasts() {
+    public void eventNotificationTogglesReceiversRestrictBoxAndToasts() {
         open();
         confirm(1);
         assertTrue(value(R.string.listPref3Key));
